@@ -176,6 +176,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						!device.getName().equalsIgnoreCase("simple_remote_appkey") && 
 						!device.getName().equalsIgnoreCase("apq8064-tabla-snd-card Button Jack")){
 						Log.d("SGAS", "Gamepad : "+device.getName());
+						availableGamepad = true;
 					}
 				}
 			}

@@ -283,7 +283,7 @@ public class SoundSystem_AT {
         try{
             if(snd_entries[idx].getPlayState()==AudioTrack.PLAYSTATE_PLAYING){
                 int _last_frame = snd_entries[idx].getPlaybackHeadPosition();
-                if(_last_frame >= last_frames[idx]){
+                if(_last_frame <= last_frames[idx]){
                     Stop(idx);
                 }else{
                 last_frames[idx] = _last_frame;
