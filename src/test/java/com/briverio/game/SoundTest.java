@@ -1,6 +1,10 @@
 package com.briverio.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.briverio.sog.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,7 @@ public class SoundTest {
 
 		SoundSystem.SetBuffIdForSndId(0, buffer);
 		SoundSystem.Play(0);
+		assertTrue(shadowOf(SoundSystem.sndPool).wasResourcePlayed(R.raw.silence));
 		assertEquals(3, SoundSystem.GetPlayBackState(0));
 		SoundSystem.Pause(0);
 		assertEquals(2, SoundSystem.GetPlayBackState(0));
