@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
-import java.util.List;
 
 /** Jobs 7, 8, 9 and 13: engine commands, purchases, network and online status, HTTP requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +118,8 @@ public class CommandsTest {
 		Engine.calls.clear();
 		game.gameView.mRenderer.onDrawFrame(Host.GL);
 		game.gameView.mRenderer.onDrawFrame(Host.GL);
-		List<String> answers = Engine.calls.stream().filter(c -> c.startsWith("Utils.Purchase")).toList();
-		assertEquals(Arrays.asList("Utils.PurchaseResponse(42, coins, 1, 1)", "Utils.PurchasesRestored(0)"), answers);
+		assertEquals(Arrays.asList("Utils.PurchaseResponse(42, coins, 1, 1)", "Utils.PurchasesRestored(0)"),
+				Host.calls("Utils.Purchase"));
 
 		GameActivity.selfreference = null;
 		assertEquals(0, command(NDKJavaLink.CMD_INAPPPURCHASE, "gems", null, null, 7));

@@ -27,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
-import java.util.List;
 
 /** Jobs 4, 5, 6 and 14: game start, frame loop, touch and key input, diagnostics. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +35,6 @@ public class GameTest {
 	@Before
 	public void setUp() {
 		Host.reset();
-	}
-
-	private static List<String> calls(String... prefixes) {
-		return Engine.calls.stream().filter(c -> Arrays.stream(prefixes).anyMatch(c::startsWith)).toList();
 	}
 
 	private static MotionEvent touch(int action, int... xy) {
@@ -73,10 +68,10 @@ public class GameTest {
 	public void newSurfaceReloadsTexturesForOneFrame() {
 		GameActivity game = Host.startGame();
 		Host.draw(game, 720, 1280, 1);
-		assertEquals(Arrays.asList("Game.Init(1280, 720, 0)"), calls("Game.Init"));
+		assertEquals(Arrays.asList("Game.Init(1280, 720, 0)"), Host.calls("Game.Init"));
 		Engine.calls.clear();
 		Host.draw(game, 720, 1280, 2);
-		assertEquals(Arrays.asList("Game.ReloadTextures()", "Game.Update()"), calls("Game.ReloadTextures", "Game.Update"));
+		assertEquals(Arrays.asList("Game.ReloadTextures()", "Game.Update()"), Host.calls("Game.ReloadTextures", "Game.Update"));
 	}
 
 	@Test
@@ -109,7 +104,7 @@ public class GameTest {
 		shadowOf(game.getSystemService(InputManager.class)).addInputDevice(InputDeviceBuilder.newBuilder().setId(7)
 				.setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).setName("pad").build());
 		game.gameView.mRenderer.onDrawFrame(Host.GL);
-		assertEquals(Arrays.asList("InputMgr.SetJoystickState(1)"), calls("InputMgr.SetJoystickState"));
+		assertEquals(Arrays.asList("InputMgr.SetJoystickState(1)"), Host.calls("InputMgr.SetJoystickState"));
 	}
 
 	@Test
@@ -123,13 +118,13 @@ public class GameTest {
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 11, 21, 31, 41));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(0, calls("InputMgr.Add").size());
+		assertEquals(0, Host.calls("InputMgr.Add").size());
 		view.mRenderer.onDrawFrame(Host.GL);
 		// touches newest first, keys oldest first
 		assertEquals(Arrays.asList("InputMgr.AddTouchEvent(11, 21, 1, 0)", "InputMgr.AddTouchEvent(31, 41, 2, 1)",
 				"InputMgr.AddTouchEvent(11, 21, 2, 0)", "InputMgr.AddTouchEvent(30, 40, 0, 1)",
 				"InputMgr.AddTouchEvent(10, 20, 0, 0)", "InputMgr.AddKeyEvent(4, 0)", "InputMgr.AddKeyEvent(4, 1)"),
-				calls("InputMgr.Add"));
+				Host.calls("InputMgr.Add"));
 	}
 
 	@Test

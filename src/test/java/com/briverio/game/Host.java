@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -30,6 +32,11 @@ class Host {
 		GameActivity.setSavedObbPath(null);
 		GameRenderer.lib_loaded = false;
 		NDKJavaLink.expansionFile = null;
+	}
+
+	/** The engine calls so far that start with one of the prefixes. */
+	static List<String> calls(String... prefixes) {
+		return Engine.calls.stream().filter(c -> Arrays.stream(prefixes).anyMatch(c::startsWith)).toList();
 	}
 
 	static GameActivity startGame() {
