@@ -182,8 +182,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			InputMgr.SetJoystickState(availableGamepad?1:-1);
 			
-			// Each queue is drained before Game.Update. Touch events come out newest first and key
-			// events oldest first.
+			// Each queue is drained before Game.Update, oldest event first.
 			while (true) {
 				MyTouchEvent e = getTouchEvent();
 				if (e == null)
@@ -307,7 +306,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		synchronized (this) {
 			MyTouchEvent e = null;
 			if (myTouchEventQueue.size() > 0) {
-				e = myTouchEventQueue.remove(myTouchEventQueue.size() - 1);
+				e = myTouchEventQueue.remove(0);
 			}
 			return e;
 		}

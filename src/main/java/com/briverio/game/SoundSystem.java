@@ -207,7 +207,8 @@ public class SoundSystem {
     public static int GetPlaybackPosition(int br_id){
         if(br_id<0||br_id>snd_entries.length){return 0;}
         if(snd_entries[br_id]==null){return 0;}
-        // Milliseconds since the last Play or resume, truncated to int.
+        // Milliseconds since the last Play or resume, truncated to int; 0 after Pause or Stop.
+        if(snd_entries[br_id].start_milis==0){return 0;}
         return (int)(System.currentTimeMillis() - snd_entries[br_id].start_milis);
      
     }
@@ -233,6 +234,8 @@ public class SoundSystem {
         try{
             if(snd_entries[br_id]!=null){
                if(snd_entries[br_id].loop_entry==-1) return snd_entries[br_id].start_milis==0?false:true;
+               // A paused one-shot entry is not playing, and stays paused for the next Play.
+               if(snd_entries[br_id].state==3) return false;
                if((System.currentTimeMillis() - snd_entries[br_id].start_milis)>snd_entries[br_id].snd_res.millis){
                    snd_entries[br_id].state=1;
                    return false;    

@@ -28,9 +28,10 @@ public class SoundSystem_AT {
      */
     public static int LoadWavFile(String path){
               
+        FileInputStream fileInputStream = null;
         try{
             
-            FileInputStream fileInputStream = new FileInputStream("/data/data/com.briverio.sog/assets/data/"+path);
+            fileInputStream = new FileInputStream("/data/data/com.briverio.sog/assets/data/"+path);
             
             byte _pchunck_id[]         = new byte[4];
 			fileInputStream.read(_pchunck_id, 0, 4);
@@ -148,6 +149,7 @@ public class SoundSystem_AT {
             current_snd++;
         }catch(Exception ex){
               ex.printStackTrace();
+              try{ if(fileInputStream!=null) fileInputStream.close(); }catch(Exception e){}
               return -1;
         }
         return current_snd-1;
@@ -198,8 +200,9 @@ public class SoundSystem_AT {
        try{
            snd_entries[idx].stop();
            // Reloading after stop makes the static data ready again, so the next Play starts from
-           // the beginning.
+           // the beginning, and IsPlaying measures the head from there.
            snd_entries[idx].reloadStaticData();
+           last_frames[idx] = 0;
        }catch(Exception ex){
             ex.printStackTrace();
         }  
@@ -214,7 +217,7 @@ public class SoundSystem_AT {
     }
     
     public static void SetPlayPitch(int idx, float pitch){
-        SetPlayBackRate(idx,sample_rates[idx]/10);    
+        SetPlayBackRate(idx,(int)(sample_rates[idx]*pitch));    
     }
     
     public static void SetPlayBackRate(int idx,int sampleRateInHz){
@@ -237,7 +240,7 @@ public class SoundSystem_AT {
         int last_frame = snd_entries[idx].getPlaybackHeadPosition();
         
         if(last_frame==0){return 0;}
-        float duration = entry_length[idx] * (end_frames[idx]/last_frame);
+        float duration = entry_length[idx] * ((float)last_frame/end_frames[idx]);
        
         return (int)duration;    
     }

@@ -120,10 +120,10 @@ public class GameTest {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, Host.calls("InputMgr.Add").size());
 		view.mRenderer.onDrawFrame(Host.GL);
-		// touches newest first, keys oldest first
-		assertEquals(Arrays.asList("InputMgr.AddTouchEvent(11, 21, 1, 0)", "InputMgr.AddTouchEvent(31, 41, 2, 1)",
-				"InputMgr.AddTouchEvent(11, 21, 2, 0)", "InputMgr.AddTouchEvent(30, 40, 0, 1)",
-				"InputMgr.AddTouchEvent(10, 20, 0, 0)", "InputMgr.AddKeyEvent(4, 0)", "InputMgr.AddKeyEvent(4, 1)"),
+		// each in the order it came
+		assertEquals(Arrays.asList("InputMgr.AddTouchEvent(10, 20, 0, 0)", "InputMgr.AddTouchEvent(30, 40, 0, 1)",
+				"InputMgr.AddTouchEvent(11, 21, 2, 0)", "InputMgr.AddTouchEvent(31, 41, 2, 1)",
+				"InputMgr.AddTouchEvent(11, 21, 1, 0)", "InputMgr.AddKeyEvent(4, 0)", "InputMgr.AddKeyEvent(4, 1)"),
 				Host.calls("InputMgr.Add"));
 	}
 

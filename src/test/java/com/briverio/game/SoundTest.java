@@ -1,6 +1,7 @@
 package com.briverio.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,14 +31,14 @@ public class SoundTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 	}
 
-	/** 0.1 s of 16-bit stereo PCM at 44100 Hz: 4410 frames. */
-	private static byte[] wav(String signature, boolean chunkBeforeData) {
-		ByteBuffer b = ByteBuffer.allocate(17700).order(ByteOrder.LITTLE_ENDIAN);
-		b.put(signature.getBytes()).putInt(36 + 17640).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+	/** 16-bit stereo PCM at 44100 Hz, 4 bytes a frame, e.g. 4410 frames are 0.1 s. */
+	private static byte[] wav(String signature, boolean chunkBeforeData, int frames) {
+		ByteBuffer b = ByteBuffer.allocate((chunkBeforeData ? 56 : 44) + 4 * frames).order(ByteOrder.LITTLE_ENDIAN);
+		b.put(signature.getBytes()).putInt(36 + 4 * frames).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
 				.putShort((short) 2).putInt(44100).putInt(176400).putShort((short) 4).putShort((short) 16);
 		if (chunkBeforeData)
 			b.put("LIST".getBytes()).putInt(4).put("INFO".getBytes());
-		b.put("data".getBytes()).putInt(17640).put(new byte[17640]);
+		b.put("data".getBytes()).putInt(4 * frames).put(new byte[4 * frames]);
 		return b.array();
 	}
 
@@ -54,6 +55,7 @@ public class SoundTest {
 		assertTrue(shadowOf(SoundSystem.sndPool).wasResourcePlayed(R.raw.silence));
 		assertEquals(3, SoundSystem.GetPlayBackState(0));
 		SoundSystem.Pause(0);
+		assertFalse(SoundSystem.IsPlaying(0));
 		assertEquals(2, SoundSystem.GetPlayBackState(0));
 		SoundSystem.Play(0);
 		assertEquals(3, SoundSystem.GetPlayBackState(0));
@@ -79,14 +81,14 @@ public class SoundTest {
 		dir.mkdirs();
 		File good = new File(dir, "test_ok.wav"), bad = new File(dir, "test_bad.wav");
 		try {
-			Files.write(good.toPath(), wav("RIFF", false));
+			Files.write(good.toPath(), wav("RIFF", false, 4410));
 			int idx = SoundSystem_AT.LoadWavFile(good.getName());
 			assertEquals(SoundSystem_AT.current_snd - 1, idx);
 			assertEquals(4410, SoundSystem_AT.GetPlaybackLength(idx));
 			assertEquals(0.1f, SoundSystem_AT.entry_length[idx], 1e-6);
-			Files.write(bad.toPath(), wav("RIFF", true));
+			Files.write(bad.toPath(), wav("RIFF", true, 4410));
 			assertEquals(-1, SoundSystem_AT.LoadWavFile(bad.getName()));
-			Files.write(bad.toPath(), wav("RIFX", false));
+			Files.write(bad.toPath(), wav("RIFX", false, 4410));
 			assertEquals(-1, SoundSystem_AT.LoadWavFile(bad.getName()));
 
 			SoundSystem_AT.SetLoop(idx);
@@ -94,6 +96,16 @@ public class SoundTest {
 			// the head moved since the last poll: playing; it stood still: stopped
 			assertEquals(3, SoundSystem_AT.GetPlayBackState(idx));
 			assertEquals(1, SoundSystem_AT.GetPlayBackState(idx));
+			// played again, it is measured from its new start
+			SoundSystem_AT.Play(idx);
+			assertEquals(3, SoundSystem_AT.GetPlayBackState(idx));
+
+			// Robolectric's head stands at the frames written: a file cut after 1 s of its 2 s
+			// puts it halfway, at 1 s
+			byte[] cut = wav("RIFF", false, 44100);
+			ByteBuffer.wrap(cut).order(ByteOrder.LITTLE_ENDIAN).putInt(40, 4 * 88200);
+			Files.write(good.toPath(), cut);
+			assertEquals(1, SoundSystem_AT.GetPlaybackPosition(SoundSystem_AT.LoadWavFile(good.getName())));
 		} finally {
 			good.delete();
 			bad.delete();
