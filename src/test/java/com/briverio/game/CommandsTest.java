@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
 
 import com.briverio.engine.Engine;
 import com.briverio.game.natives.Utils;
-import com.google.android.vending.expansion.downloader.Helpers;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
@@ -102,7 +100,7 @@ public class CommandsTest {
 
 	@Test
 	public void restartOpensNewGame() throws Exception {
-		Host.obb(new File(Helpers.generateSaveFileName(game, Helpers.getExpansionAPKFileName(game, true, 35))));
+		Host.obb(Host.obbPlace());
 		command(NDKJavaLink.CMD_RESTART, null, null, null, 0);
 		assertTrue(game.isFinishing());
 		Intent startup = shadowOf(game).getNextStartedActivity();

@@ -1,10 +1,13 @@
 package com.briverio.game;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.briverio.engine.Engine;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,6 +54,12 @@ class Host {
 		renderer.onSurfaceChanged(GL, width, height);
 		for (int i = 0; i < frames; i++)
 			renderer.onDrawFrame(GL);
+	}
+
+	/** Where Helpers puts the expansion file of version 30, one that StartupActivity looks for. */
+	static File obbPlace() {
+		Context context = RuntimeEnvironment.getApplication();
+		return new File(Helpers.generateSaveFileName(context, Helpers.getExpansionAPKFileName(context, true, 30)));
 	}
 
 	/** A sparse file of exactly StartupActivity.OBBFileSize bytes ending in a zip of the entries. */

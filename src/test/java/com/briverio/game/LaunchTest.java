@@ -39,10 +39,6 @@ public class LaunchTest {
 		Host.reset();
 	}
 
-	private String helpersPlace() {
-		return Helpers.generateSaveFileName(context, Helpers.getExpansionAPKFileName(context, true, 30));
-	}
-
 	private Intent launch() {
 		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		assertTrue(startup.isFinishing());
@@ -51,7 +47,7 @@ public class LaunchTest {
 
 	@Test
 	public void expansionFileAtHelpersPlaceOpensGame() throws Exception {
-		String path = Host.obb(new File(helpersPlace())).getPath();
+		String path = Host.obb(Host.obbPlace()).getPath();
 		assertEquals(GameActivity.class.getName(), launch().getComponent().getClassName());
 		assertEquals(path, GameActivity.getSavedObbPath());
 	}
@@ -65,8 +61,8 @@ public class LaunchTest {
 
 	@Test
 	public void missingOrWrongSizeFileOpensDownloader() throws Exception {
-		new File(helpersPlace()).getParentFile().mkdirs();
-		try (RandomAccessFile raf = new RandomAccessFile(helpersPlace(), "rw")) {
+		Host.obbPlace().getParentFile().mkdirs();
+		try (RandomAccessFile raf = new RandomAccessFile(Host.obbPlace(), "rw")) {
 			raf.setLength(StartupActivity.OBBFileSize - 1);
 		}
 		assertEquals(SampleDownloaderActivity.class.getName(), launch().getComponent().getClassName());
@@ -75,7 +71,7 @@ public class LaunchTest {
 
 	@Test
 	public void runningGameIsNotOpenedAgain() throws Exception {
-		Host.obb(new File(helpersPlace()));
+		Host.obb(Host.obbPlace());
 		Host.startGame();
 		assertNull(launch());
 	}
@@ -91,7 +87,7 @@ public class LaunchTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("market://details?id=com.briverio.sog", play.getDataString());
 
-		Host.obb(new File(helpersPlace()));
+		Host.obb(Host.obbPlace());
 		controller.pause().resume();
 		assertEquals(GameActivity.class.getName(), shadowOf(downloader).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(downloader.isFinishing());
@@ -109,7 +105,7 @@ public class LaunchTest {
 
 	@Test
 	public void expansionFileReading() throws Exception {
-		Host.obb(new File(helpersPlace()), "bin/a.etc", "bin/aL.etc", "bin/b.etc", "c.txt");
+		Host.obb(Host.obbPlace(), "bin/a.etc", "bin/aL.etc", "bin/b.etc", "c.txt");
 		launch();
 		Robolectric.buildActivity(GameActivity.class).setup();
 		assertEquals(1, NDKJavaLink.ObbContainsFile("a.etc"));
