@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
-/** Jobs 7, 8, 9 and 13: engine commands, purchases, network and online status, HTTP requests. */
+/** Engine commands, purchases, network and online status, HTTP requests. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandsTest {
 	private GameActivity game;

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
 
-/** Jobs 4, 5, 6 and 14: game start, frame loop, touch and key input, diagnostics. */
+/** Game start, frame loop, touch and key input, diagnostics. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -23,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * What Android's GL thread and storage would do for the tests and the start example. Robolectric
- * keeps the app's static fields from test to test, so reset() clears those the jobs rest on.
+ * keeps the app's static fields from test to test, so reset() clears those that the tests rely on.
  */
 class Host {
 	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),

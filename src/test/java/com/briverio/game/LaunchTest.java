@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-/** Jobs 1, 2, 3 and 10: the launch gate, the expansion file screen, save restore, expansion file reading. */
+/** The launch gate, the expansion file screen, save restore, expansion file reading. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private final Context context = RuntimeEnvironment.getApplication();

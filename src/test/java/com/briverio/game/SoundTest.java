@@ -19,7 +19,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 11 and 12: SoundPool sounds (SoundSystem) and AudioTrack sounds (SoundSystem_AT). */
+/** SoundPool sounds (SoundSystem) and AudioTrack sounds (SoundSystem_AT). */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 
