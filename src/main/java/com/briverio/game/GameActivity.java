@@ -29,7 +29,7 @@ public class GameActivity extends Activity {
 	/**
 	 * True on a tablet: a screen layout of large or larger.
 	 */
-	public boolean T;
+	public boolean isTablet;
 
 	public static String getSavedObbPath() {
 		return savedObbPath;
@@ -49,7 +49,7 @@ public class GameActivity extends Activity {
 		selfreference = this;
 		apkFilePath = getPackageResourcePath();
 		Utils.DevLocale = Locale.getDefault().getLanguage();
-		T = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+		isTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		SoundSystem.InitSndMap(this);
 		SoundSystem.snds_map.put("silence.wav", new SndResDuration(R.raw.silence, 100));
 		billingAction = new BillingAction();

@@ -98,7 +98,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		Utils.SetDeviceInfo(Build.MANUFACTURER, Build.MODEL, Build.PRODUCT);
 		Log.d("REVO", "Game.Init call");
 		
-		Game.Init(scrWidth, scrHeight, (GameActivity.selfreference.T)?1:0);
+		Game.Init(scrWidth, scrHeight, GameActivity.selfreference.isTablet?1:0);
 
 		Log.d("REVO", "Game.Init end");
 		initDone = true;
