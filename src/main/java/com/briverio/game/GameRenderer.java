@@ -206,12 +206,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				// glGetError is read after each stage so an error is logged against Update or
 				// Render.
 				int error = GLES20.glGetError();
-				if (error !=0) {
+				if (error != GLES20.GL_NO_ERROR) {
 					Log.e("REVOGLERR", " Update : glError "+error);
 				}
                 Game.Render();
                 error = GLES20.glGetError();
-                if (error !=0) {
+                if (error != GLES20.GL_NO_ERROR) {
                     Log.e("REVOGLERR", " Render : glError "+error);
                 }
 			}

@@ -345,7 +345,7 @@ public class NDKJavaLink {
 			return_status = NETSTATUS_WIFI;
 		} else {
 			TelephonyManager tm = (TelephonyManager) GameView.game_context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (tm.getNetworkType() > 0)
+			if (tm.getNetworkType() > TelephonyManager.NETWORK_TYPE_UNKNOWN)
 				return_status = NETSTATUS_TELSERV;
 		}
 		if (return_status == NETSTATUS_WIFI) {
