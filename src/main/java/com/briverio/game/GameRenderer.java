@@ -138,17 +138,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	
 	public static void logHeap() {
 	    // Bytes divided by 1048576 give MB, e.g. 52428800 bytes prints as "50.00".
-	    Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/new Double((1048576));
-	    Double available = new Double(Debug.getNativeHeapSize())/1048576.0;
-	    Double free = new Double(Debug.getNativeHeapFreeSize())/1048576.0;
+	    double allocated = Debug.getNativeHeapAllocatedSize()/1048576.0;
+	    double available = Debug.getNativeHeapSize()/1048576.0;
+	    double free = Debug.getNativeHeapFreeSize()/1048576.0;
 	    DecimalFormat df = new DecimalFormat();
 	    df.setMaximumFractionDigits(2);
 	    df.setMinimumFractionDigits(2);
 	    
 		Log.d("MEMORY", "debug. =================================");
 		Log.d("MEMORY", "debug.heap native: allocated " + df.format(allocated) + "MB of " + df.format(available) + "MB (" + df.format(free) + "MB free)");
-		// These divide as long before boxing, so they show whole MB only, e.g. "63.00".
-		Log.d("MEMORY", "debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory()/1048576)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory()/1048576)) + "MB (" + df.format(new Double(Runtime.getRuntime().freeMemory()/1048576)) + "MB free)");
+		// These divide as long, so they show whole MB only, e.g. "63.00".
+		Log.d("MEMORY", "debug.memory: allocated: " + df.format(Runtime.getRuntime().totalMemory()/1048576) + "MB of " + df.format(Runtime.getRuntime().maxMemory()/1048576) + "MB (" + df.format(Runtime.getRuntime().freeMemory()/1048576) + "MB free)");
 	}
 
 	/**
