@@ -171,7 +171,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			for (int i = 0; i < inputDevicesCount; i++) {
 				InputDevice device = InputDevice.getDevice(InputDevice.getDeviceIds()[i]);
 				// getDevice returns null for an id whose device has gone away.
-				if(InputDevice.getDevice(InputDevice.getDeviceIds()[i])!=null){
+				if(device!=null){
 					if( ((device.getSources() & InputDevice.SOURCE_GAMEPAD)==InputDevice.SOURCE_GAMEPAD || (device.getSources() & InputDevice.SOURCE_JOYSTICK)==InputDevice.SOURCE_JOYSTICK)&& 
 						!device.getName().equalsIgnoreCase("simple_remote_appkey") && 
 						!device.getName().equalsIgnoreCase("apq8064-tabla-snd-card Button Jack")){

@@ -129,7 +129,7 @@ public class NDKJavaLink {
 			// On low memory devices prefer the "L.etc" variant when the OBB has one
 			if(filename.endsWith(".etc"))
 				if(GameActivity.ForceLowMemory() || Game.HasMemoryProblemDevice())
-					hasLowEtcFile = (NDKJavaLink.ObbContainsFile(filename.replace(".etc", "L.etc"))==1);
+					hasLowEtcFile = (ObbContainsFile(filename.replace(".etc", "L.etc"))==1);
 			InputStream fs = null;
 			if( hasLowEtcFile )
 				fs = expansionFile.getInputStream("bin/" + filename.replace(".etc", "L.etc"));
@@ -191,7 +191,7 @@ public class NDKJavaLink {
 			return RestoreAllInAppPurchases();
 		case CMD_OPENLINK:
 
-			Intent myWebLink = new Intent(android.content.Intent.ACTION_VIEW);
+			Intent myWebLink = new Intent(Intent.ACTION_VIEW);
 			myWebLink.setData(Uri.parse(s));
 
 			GameActivity.selfreference.startActivity(myWebLink);

@@ -192,7 +192,7 @@ public class SoundSystem {
         if(br_id<0||br_id>snd_entries.length){return 1;}
         if(snd_entries[br_id]==null){return 1;}
         if(snd_entries[br_id].state==3){return 2;}
-        if(SoundSystem.IsPlaying(br_id)){return 3;}
+        if(IsPlaying(br_id)){return 3;}
         return 1;
     }
     
@@ -233,7 +233,7 @@ public class SoundSystem {
         if(br_id<0||br_id>snd_entries.length){return false;}
         try{
             if(snd_entries[br_id]!=null){
-               if(snd_entries[br_id].loop_entry==-1) return snd_entries[br_id].start_milis==0?false:true;
+               if(snd_entries[br_id].loop_entry==-1) return snd_entries[br_id].start_milis!=0;
                // A paused one-shot entry is not playing, and stays paused for the next Play.
                if(snd_entries[br_id].state==3) return false;
                if((System.currentTimeMillis() - snd_entries[br_id].start_milis)>snd_entries[br_id].snd_res.millis){

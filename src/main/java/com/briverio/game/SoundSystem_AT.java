@@ -116,7 +116,7 @@ public class SoundSystem_AT {
             System.out.println("data size "+data_size);
           
             // Seconds of audio, e.g. 88200 data bytes at a byte rate of 176400 gives 0.5.
-            float duration = (float)data_size / (float)byte_rate;
+            float duration = (float)data_size / byte_rate;
             System.out.println("Duration "+duration);
             
             entry_length[current_snd]=duration;
