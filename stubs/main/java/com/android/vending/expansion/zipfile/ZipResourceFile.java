@@ -1,6 +1,5 @@
 package com.android.vending.expansion.zipfile;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -29,14 +28,11 @@ public class ZipResourceFile {
 	}
 
 	/**
-	 * Null for a missing entry. The stream holds the whole entry, so available() is its length.
+	 * Null for a missing entry. The entry's stream reports what is left of it in available(), so
+	 * before the first read that is its whole length.
 	 */
 	public InputStream getInputStream(String assetPath) throws IOException {
 		ZipEntry entry = zip.getEntry(assetPath);
-		if (entry == null)
-			return null;
-		try (InputStream in = zip.getInputStream(entry)) {
-			return new ByteArrayInputStream(in.readAllBytes());
-		}
+		return entry == null ? null : zip.getInputStream(entry);
 	}
 }
