@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.briverio.game.downloader.SampleDownloaderActivity;
 import com.briverio.sog.R;
-import com.google.android.vending.expansion.downloader.Helpers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +34,7 @@ public class StartExample {
 		Context context = RuntimeEnvironment.getApplication();
 		String obb = System.getProperty("obb", "");
 		if (!obb.isEmpty()) {
-			File place = new File(Helpers.generateSaveFileName(context,
-					Helpers.getExpansionAPKFileName(context, true, StartupActivity.APKCodeVersion)));
+			File place = Host.obbPlace();
 			place.getParentFile().mkdirs();
 			Files.createSymbolicLink(place.toPath(), new File(obb).getAbsoluteFile().toPath());
 		}
